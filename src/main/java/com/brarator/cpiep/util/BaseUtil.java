@@ -306,7 +306,7 @@ public class BaseUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(strToDate(str, "yyyyMMdd"));
         try {
-            return DateToStr( calendar.getTime(),"yyyy-MM-dd");
+            return DateToStr( calendar.getTime(),sDateTimeFormate);
         } catch (Exception e) {
             return null;
         }
