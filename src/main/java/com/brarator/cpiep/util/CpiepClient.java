@@ -69,6 +69,8 @@ public class CpiepClient {
                 System.out.println(sUrlParam);
                 System.out.println("CPIEPJAR-----------------------------------------原始的参数--------------------------------------------");
                 sUrlParam = BaseUtil.getDeCodeUrl(sUrlParam);
+            } else {
+                sEnCode = BaseUtil.getDeCode(sEnCode);
             }
 
             if (request != null) {
