@@ -3,7 +3,6 @@ package com.brarator.cpiep.stub;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 
 import com.brarator.cpiep.util.BaseUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -38,7 +37,7 @@ public class CpiepPlatformStub {
 			String sQuery = BaseUtil.transNullToEmpty(oExchange.getRequestURI().getRawQuery());
 			for (String sPair : sQuery.split("&")) {
 				String[] sTemp = sPair.split("=", 2);
-				String sValue = URLDecoder.decode(sTemp.length == 2 ? sTemp[1] : "", "UTF-8");
+				String sValue = BaseUtil.UrlDecoder(sTemp.length == 2 ? sTemp[1] : "");
 				if (!BaseUtil.checkStringIsEns(sTemp[0]) || sTemp[0].equals("xmlcontent")) {
 					sValue = BaseUtil.getDeCode(sValue);
 				}
