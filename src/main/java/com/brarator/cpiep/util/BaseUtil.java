@@ -304,8 +304,8 @@ public class BaseUtil {
         if ((str == null) || (str.trim().length() < 1))
             return null;
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(strToDate(str, "yyyyMMdd"));
         try {
+            calendar.setTime(strToDate(str, "yyyyMMdd"));
             return DateToStr( calendar.getTime(),sDateTimeFormate);
         } catch (Exception e) {
             return null;

@@ -65,6 +65,7 @@ public class BaseUtilTest {
 		assertEquals(oDate, BaseUtil.strToDate("17/12/2026 10:20:30", "dd/MM/yyyy HH:mm:ss"));
 		assertNull(BaseUtil.strToDate("x", "yyyy"));
 		assertEquals("2026/12/17", BaseUtil.strToDate1("20261217", "yyyy/MM/dd"));
+		assertNull(BaseUtil.strToDate1("abc", "yyyy/MM/dd"));
 		assertEquals("星期四", BaseUtil.IntToDay(20261217));
 		assertEquals("星期日", BaseUtil.IntToDay(20261220));
 		Calendar oCal = Calendar.getInstance();
