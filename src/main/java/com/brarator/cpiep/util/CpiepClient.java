@@ -99,6 +99,7 @@ public class CpiepClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sResult = getSysErrorMsg(sEnCode);
         } finally {
             oUrlSB = null;
 

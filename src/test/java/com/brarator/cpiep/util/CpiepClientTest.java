@@ -62,4 +62,14 @@ public class CpiepClientTest {
 		assertEquals(ERROR, CpiepClient.postAndResponse(params(), null, "/web"));
 		assertEquals(ERROR, CpiepClient.postAndResponse(params("encrypt", "1", "sysId", "S1"), null, " "));
 	}
+
+	@Test
+	public void platformUnreachable() throws Exception {
+		oPlatform.stop(0);
+		try {
+			assertEquals(ERROR.replace("utf-8", "UTF-8"), CpiepClient.postAndResponse(params("encrypt", "1", "enCode", "UTF-8", "sysId", "S1"), null, "/web"));
+		} finally {
+			oPlatform = CpiepPlatformStub.start();
+		}
+	}
 }
