@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -108,7 +109,7 @@ public class CpiepProxyServlet extends HttpServlet{
                 	url = null;
                     connection = null;
                     inputStream = null;
-                    sEnCode = BaseUtil.getDeCode(BaseUtil.transNullToEmpty(sEnCode));
+                    sEnCode = Charset.isSupported(sEnCode) ? sEnCode : BaseUtil.getDeCode(BaseUtil.transNullToEmpty(sEnCode));
                     servletResponse.setCharacterEncoding(sEnCode);
                     servletResponse.getWriter().write(BaseUtil.getSysErrorMsg(sEnCode));
                 } catch (Exception e1) {
@@ -147,7 +148,7 @@ public class CpiepProxyServlet extends HttpServlet{
                 	url = null;
                     connection = null;
                     inputStream = null;
-                    sEnCode = BaseUtil.getDeCode(BaseUtil.transNullToEmpty(sEnCode));
+                    sEnCode = Charset.isSupported(sEnCode) ? sEnCode : BaseUtil.getDeCode(BaseUtil.transNullToEmpty(sEnCode));
                     servletResponse.setCharacterEncoding(sEnCode);
                     servletResponse.getWriter().write(BaseUtil.getSysErrorMsg(sEnCode));
                 } catch (Exception e1) {
