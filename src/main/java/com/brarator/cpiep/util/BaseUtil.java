@@ -43,7 +43,7 @@ public class BaseUtil {
      */
     public static String getCurTimeString ( String pattern )  {
         if((pattern==null)||(pattern.trim().length()<1))
-            return null;
+            pattern = null;
 
         if (pattern==null)
             pattern = "yyyy-MM-dd HH:mm:ss";
