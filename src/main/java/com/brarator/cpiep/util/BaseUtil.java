@@ -321,11 +321,11 @@ public class BaseUtil {
 		//读取配置文件
 		Properties base = new Properties();
 		InputStream in = null;
-        String dbName = null;
+        String sValue = null;
 		try {
 			in = BaseUtil.class.getResourceAsStream("cpiepjar.properties");
 			base.load(in);
-			 dbName = base.getProperty("SysKey");
+			 sValue = base.getProperty("SysKey");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -333,7 +333,7 @@ public class BaseUtil {
 				in.close();
 			base = null;
 		}
-		return dbName;
+		return sValue;
 	}
 	/**
 	 * 功能：获得参数
@@ -345,11 +345,11 @@ public class BaseUtil {
 		//读取配置文件
 		Properties base = new Properties();
 		InputStream in = null;
-        String dbName = null;
+        String sValue = null;
 		try {
 			in = BaseUtil.class.getResourceAsStream("cpiepjar.properties");
 			base.load(in);
-			 dbName = base.getProperty(sKey);
+			 sValue = base.getProperty(sKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -357,7 +357,7 @@ public class BaseUtil {
 				in.close();
 			base = null;
 		}
-		return dbName;
+		return sValue;
 	}
 	/**
 	 * 功能：获取代理地址
@@ -475,11 +475,11 @@ public class BaseUtil {
 		//读取配置文件
 		Properties base = new Properties();
 		InputStream in = null;
-        String dbName = null;
+        String sValue = null;
 		try {
 			in = BaseUtil.class.getResourceAsStream("cpiepjar.properties");
 			base.load(in);
-			 dbName = base.getProperty("ReadTimeOut");
+			 sValue = base.getProperty("ReadTimeOut");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -487,7 +487,7 @@ public class BaseUtil {
 				in.close();
 			base = null;
 		}
-		return BaseUtil.transNullToEmpty(dbName).equals("")?50000:Integer.parseInt((BaseUtil.transNullToEmpty(dbName)));
+		return BaseUtil.transNullToEmpty(sValue).equals("")?50000:Integer.parseInt(BaseUtil.transNullToEmpty(sValue));
 	}
 	/**
 	 * 功能：连接超时时间
@@ -498,11 +498,11 @@ public class BaseUtil {
 		//读取配置文件
 		Properties base = new Properties();
 		InputStream in = null;
-        String dbName = null;
+        String sValue = null;
 		try {
 			in = BaseUtil.class.getResourceAsStream("cpiepjar.properties");
 			base.load(in);
-			 dbName = base.getProperty("ConnectTimeout");
+			 sValue = base.getProperty("ConnectTimeout");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -510,7 +510,7 @@ public class BaseUtil {
 				in.close();
 			base = null;
 		}
-		return BaseUtil.transNullToEmpty(dbName).equals("")?60000:Integer.parseInt((BaseUtil.transNullToEmpty(dbName)));
+		return BaseUtil.transNullToEmpty(sValue).equals("")?60000:Integer.parseInt(BaseUtil.transNullToEmpty(sValue));
 	}	
 	/**
 	 * 功能：返回错误信息
