@@ -198,8 +198,8 @@ public class BaseUtil {
         SimpleDateFormat form = null;
         Calendar calendar = null;
         int day = 0;
-        Date cc = null ;
-        String sTem = null;
+        Date date = null ;
+        String sDate = null;
         try {
             form = new SimpleDateFormat (sDateTimeFormate );
             calendar = Calendar.getInstance ( );
@@ -210,16 +210,16 @@ public class BaseUtil {
                 calendar.set ( Calendar.DAY_OF_YEAR,day - days );
             }
 
-            cc = calendar.getTime ( );
-            sTem = form.format ( cc );
+            date = calendar.getTime ( );
+            sDate = form.format ( date );
         }catch (Exception e){
             e.printStackTrace();
         }finally{
             form = null;
             calendar = null;
-            cc = null;
+            date = null;
         }
-        return sTem;
+        return sDate;
     }
 
     /**
