@@ -526,8 +526,7 @@ public class BaseUtil {
 	 */
 	public static String getSysErrorMsg(String encode)
 	{
-		return "<html><head><title>错误信息</title><meta http-equiv=\"content-type\" content=\"text/html; charset=" +
-				""+encode+"\"></head><body><center>对不起,系统调整中,请稍候再试!</center></body></html>";
+		return "<html><head><title>错误信息</title><meta http-equiv=\"content-type\" content=\"text/html; charset="+encode+"\"></head><body><center>对不起,系统调整中,请稍候再试!</center></body></html>";
 	}	
 	/**
 	 * 功能：加密URL中的系统参数，并过滤其他参数

@@ -115,7 +115,7 @@ public class CpiepClient {
     private static String getSysErrorMsg(String sEnCode) {
         StringBuilder oReturn = new StringBuilder();
 
-        oReturn.append("<?xml version='" + "1.0" + "' encoding='" + (sEnCode.equals("") ? "utf-8" : sEnCode) + "'?>");
+        oReturn.append("<?xml version='1.0' encoding='" + (sEnCode.equals("") ? "utf-8" : sEnCode) + "'?>");
         oReturn.append("<return>");
 
         oReturn.append("<state>");
