@@ -436,14 +436,12 @@ public class BaseUtil {
 	 * @throws Exception
 	 */
 	public static String loadFile2String(InputStream inputStream,String encode) throws Exception {
-		String result = "";
         if ( inputStream == null )
             return "";
         
-        StringBuilder builder = new StringBuilder(result);
+        StringBuilder builder = new StringBuilder();
        
-        BufferedReader reader =null;
-        reader = new BufferedReader(new InputStreamReader(inputStream,encode));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,encode));
     
         String temp = "";
 		try {
