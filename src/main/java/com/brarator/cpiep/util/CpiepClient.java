@@ -19,7 +19,7 @@ public class CpiepClient {
      *
      * @param oParamMap   参数Map<br>
      * @param request     HttpServletRequest
-     * @param sWebCon     cpn---HttpServletRequest.getConTextPath()<br>
+     * @param sWebCon     cpn---HttpServletRequest.getContextPath()<br>
      *                    如果request为null,那么此值为必须的<br>
      *                    如果request不为null,将取request对象的值,忽略此参数。<br>
      * @return String     对方系统返回的xml字符串(返回错误说明,系统错误 1 中止异常 500)<br>
